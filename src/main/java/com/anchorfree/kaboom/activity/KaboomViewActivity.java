@@ -239,7 +239,7 @@ public class KaboomViewActivity extends AppCompatActivity implements CommentEdit
 				// this post does a plain reload.
 				if ("post_delete".equals(intent.getStringExtra("com.anchorfree.kaboom.EVENT"))) {
 					((KaboomViewFragment) getSupportFragmentManager().findFragmentByTag(TAG_KABOOM_VIEW_FRAGMENT)).reloadWholePost();
-					setResult(RESULT_CHANGED);
+					KaboomViewActivity.this.setResult(RESULT_CHANGED);
 				}
 				else {
 					((KaboomViewFragment) getSupportFragmentManager().findFragmentByTag(TAG_KABOOM_VIEW_FRAGMENT)).reload();

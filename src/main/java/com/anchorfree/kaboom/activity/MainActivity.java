@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private boolean isKaboomMessage(String pText) {
-        return !TextUtils.isEmpty(pText) && pText.contains("https://msg.sample-app.example");
+        return !TextUtils.isEmpty(pText) && pText.contains(KaboomUrl.HOST_ADDR);
     }
 
     public void sendPost() {

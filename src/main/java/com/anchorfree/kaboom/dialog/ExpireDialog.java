@@ -97,12 +97,12 @@ public class ExpireDialog extends DialogFragment implements DialogInterface.OnSh
             selectedTypeIndex = indexByTimeUnit(options.getTimeUnit());
             // Limits map to wheel indexes by subtracting one, so limits outside 1..60 give an
             // index outside the value list.
-            selectedValueIndex = options.getTimeLimit() - 1;
+            selectedValueIndex = (int) (options.getTimeLimit() - 1);
         } else {
             // Index 4 selects the view-limit entry, which must sit after the four time units in
             // interval_types.
             selectedTypeIndex = 4; // quick hack
-            selectedValueIndex = options.getViewLimit() - 1;
+            selectedValueIndex = (int) (options.getViewLimit() - 1);
         }
 
         values = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.anchorfree.kaboom.core.pojo.request;
 import android.text.TextUtils;
 
 import com.anchorfree.kaboom.core.pojo.Friend;
+import com.anchorfree.kaboom.util.KaboomUrl;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class SendRequest {
     public static SendRequest create(String pMessage, List<Friend> pFriends) {
         // Captures everything after "/post/" up to the end of the input as the shortlink, so any
         // trailing text after the link is captured too.
-        Pattern lPattern = Pattern.compile("https://msg.shortlinks.example/post/(.+)$");
+        Pattern lPattern = Pattern.compile(Pattern.quote(KaboomUrl.HOST_ADDR) + "/post/(.+)$");
         Matcher lMatcher = lPattern.matcher(pMessage);
         boolean lFound = lMatcher.find();
         SendRequest lSendRequest = null;

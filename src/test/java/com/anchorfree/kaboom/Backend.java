@@ -1,0 +1,92 @@
+package com.anchorfree.kaboom;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.anchorfree.kaboom.core.Kaboom;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import backend.BackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the backend stand-in, gives each test a new install of the app, waits for
+ * background work, and acts as other users of the server.
+ */
+public final class Backend {
+
+    public static BackendServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the server and forgets the previous test's install, so this test is a new user. */
+    public static void start() throws Exception {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        Field instance = Kaboom.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, letting network and background threads work. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets pending background and network work finish for a while. */
+    public static void settle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** One HTTP call to the server as the given user; answers the parsed JSON. */
+    public static JsonObject call(int userId, String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://localhost:" + BackendServer.DEFAULT_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-User-Id", Integer.toString(userId));
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type",
+                    body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream output = connection.getOutputStream()) {
+                output.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream input = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while (input != null && (count = input.read(buffer)) > 0) {
+            bytes.write(buffer, 0, count);
+        }
+        String text = bytes.toString("UTF-8");
+        return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** A post by another user, answering its shortlink. */
+    public static String postAs(int userId, String json) throws Exception {
+        return call(userId, "POST", "/posts", json).get("shortlink").getAsString();
+    }
+}
