@@ -48,6 +48,7 @@ public class BackendServer {
     private final Map<String, Post> posts = new LinkedHashMap<>();
     private final Map<Integer, String> pushTokens = new HashMap<>();
     private long nextUploadId = 1;
+    private boolean refusing;
 
     static class User {
         int id;
@@ -99,6 +100,13 @@ public class BackendServer {
     }
 
     /**
+     * While set, every call is answered 503, as when the server is down.
+     */
+    public synchronized void refuse(boolean refusing) {
+        this.refusing = refusing;
+    }
+
+    /**
      * The push token that the user registered, for a run to look at.
      */
     public synchronized String pushToken(int userId) {
@@ -111,6 +119,10 @@ public class BackendServer {
             String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
             byte[] body = readAll(exchange.getRequestBody());
             synchronized (this) {
+                if (refusing) {
+                    send(exchange, 503, error("UNAVAILABLE"));
+                    return;
+                }
                 if (path[0].equals("uploads") && path.length == 2) {
                     handleUploadBytes(exchange, method, Long.parseLong(path[1]), body);
                     return;

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,6 +35,7 @@ public final class Backend {
     /** Starts the server and forgets the previous test's install, so this test is a new user. */
     public static void start() throws Exception {
         server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        server.refuse(false);
         Field instance = Kaboom.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -43,7 +45,7 @@ public final class Backend {
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -83,6 +85,13 @@ public final class Backend {
         }
         String text = bytes.toString("UTF-8");
         return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** The name that the server keeps for the user, as another user sees it on the user's post. */
+    public static String nameOf(int userId) throws Exception {
+        String shortlink = postAs(userId, "{\"text\":\"name check\",\"photos\":[]}");
+        return call(userId + 1, "GET", "/posts/" + shortlink, null)
+                .getAsJsonObject("post").getAsJsonObject("author").get("name").getAsString();
     }
 
     /** A post by another user, answering its shortlink. */

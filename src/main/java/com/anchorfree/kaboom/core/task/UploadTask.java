@@ -136,6 +136,7 @@ public class UploadTask {
                 URL url = new URL(uploadResponse.getUrl());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "image/jpeg");
                 connection.connect();
 

@@ -93,6 +93,7 @@ public class UploadManager {
                 URL url = new URL(uploadResponse.getUrl());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "image/jpeg");
 
                 connection.connect();
