@@ -3,15 +3,19 @@ package com.anchorfree.kaboom;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.anchorfree.kaboom.core.Kaboom;
+import com.anchorfree.kaboom.core.task.UploadTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import backend.BackendServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -19,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -92,6 +98,31 @@ public final class Backend {
         String shortlink = postAs(userId, "{\"text\":\"name check\",\"photos\":[]}");
         return call(userId + 1, "GET", "/posts/" + shortlink, null)
                 .getAsJsonObject("post").getAsJsonObject("author").get("name").getAsString();
+    }
+
+    /** JPEG files appended to the shared photo list, each with its upload started; waits for the uploads. */
+    public static List<PhotoInstance> photos(int count) throws Exception {
+        List<PhotoInstance> photos = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = File.createTempFile("photo", ".jpg");
+            try (FileOutputStream output = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, output);
+            }
+            PhotoInstance photo = new PhotoInstance();
+            photo.setFile(file);
+            photo.setUploadTask(new UploadTask(file, null).start());
+            App.get().getPhotoListAdapter().append(photo);
+            photos.add(photo);
+        }
+        await(() -> {
+            for (PhotoInstance photo : photos) {
+                if (photo.getUploadTask().getStatus() != UploadTask.Status.SUCCESS) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return photos;
     }
 
     /** A post by another user, answering its shortlink. */

@@ -14,7 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper: the texts that a screen shows. */
+/** Test helper: what a screen shows, and its frames. */
 public final class Views {
 
     private Views() {
@@ -22,7 +22,10 @@ public final class Views {
 
     /** Draws the screen frame by frame for the given time, as the device's display does. */
     public static void frames(Activity activity, long millis) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        frames(activity.getWindow().getDecorView(), millis);
+    }
+
+    public static void frames(View root, long millis) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (long time = 0; time < millis; time += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -120,6 +120,12 @@ public class PhotoPreviewFragment extends Fragment implements PhotoListAdapterLi
 		viewPager.setAdapter(new PhotoInstanceAdapter(photoListAdapter.getElements()));
 		previewPhotoList.setAdapter(photoListAdapter);
 		photoListAdapter.addListener(this);
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				photoInstance = photoListAdapter.getElements().get(position);
+			}
+		});
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
