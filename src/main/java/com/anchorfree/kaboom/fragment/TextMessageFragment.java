@@ -360,6 +360,7 @@ public class TextMessageFragment extends Fragment implements ShareDialogView.Lis
 					R.string.notification_message_empty,
 					Toast.LENGTH_SHORT).show();
 		} else {
+			SettingsManager.with(getContext()).setLastKaboomIsText(photoInstances.isEmpty());
 			// All photos must be uploaded before the post can be shared
 			for (PhotoInstance photoInstance : photoInstances) {
 				UploadTask uploadTask = photoInstance.getUploadTask();
