@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import backend.BackendServer;
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,6 +46,10 @@ public final class Backend {
         Field instance = Kaboom.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A debounced click on a screen that closed leaves ButterKnife's shared flag off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     /** Runs the main looper until the condition holds, letting network and background threads work. */
@@ -123,6 +128,19 @@ public final class Backend {
             return true;
         });
         return photos;
+    }
+
+    /** A JPEG uploaded as the given user; answers its upload id. */
+    public static long upload(int userId) throws Exception {
+        JsonObject slot = call(userId, "POST", "/uploads", "type=photo");
+        HttpURLConnection connection = (HttpURLConnection) new URL(slot.get("url").getAsString()).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream output = connection.getOutputStream()) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, output);
+        }
+        connection.getResponseCode();
+        return slot.get("id").getAsLong();
     }
 
     /** A post by another user, answering its shortlink. */
