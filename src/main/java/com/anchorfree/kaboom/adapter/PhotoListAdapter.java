@@ -128,8 +128,7 @@ public class PhotoListAdapter extends BaseAdapter {
             if (_Status == UploadTask.Status.WAITING) {
                 photoUploadProgress.setProgress(0);
             } else if (_Status == UploadTask.Status.UPLOADING) {
-                // The float progress is truncated to an int for the wheel.
-                photoUploadProgress.setProgress((int) createdPhoto.getUploadTask().getProgress());
+                photoUploadProgress.setProgress(createdPhoto.getUploadTask().getProgress());
             } else if (_Status == UploadTask.Status.SUCCESS) {
                 // Finished uploads, successful or failed, hide the wheel entirely.
                 photoUploadProgress.setVisibility(View.GONE);
