@@ -3,13 +3,18 @@ package com.anchorfree.kaboom;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.anchorfree.kaboom.core.Kaboom;
 import com.anchorfree.kaboom.core.task.UploadTask;
+import com.anchorfree.kaboom.util.SettingsManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import butterknife.internal.DebouncingOnClickListener;
@@ -55,6 +60,14 @@ public final class Backend {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** An installed app past its first start, with camera and storage granted. */
+    public static void installed() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsManager.with(app).setFirstStart(false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Runs the main looper until the condition holds, letting network and background threads work. */

@@ -4,19 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.anchorfree.kaboom.activity.MainActivity;
 import com.anchorfree.kaboom.activity.contacts.ContactsActivity;
-import com.anchorfree.kaboom.activity.contacts.ContactsActivityFragment;
 import com.anchorfree.kaboom.core.Kaboom;
 import com.anchorfree.kaboom.util.KaboomUrl;
-import com.anchorfree.kaboom.util.SettingsManager;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -40,8 +40,7 @@ public class ContactsActivityTest {
     public void setUp() throws Exception {
         Backend.start();
         me = Kaboom.getInstance().id();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.installed();
     }
 
     /** Friends made the way the server makes them: each opens one of this user's posts. */
@@ -68,7 +67,11 @@ public class ContactsActivityTest {
         RecyclerView alphabet = activity.findViewById(R.id.alphabet);
         assertEquals(4, alphabet.getAdapter().getItemCount());
 
-        ((ContactsActivityFragment) activity.getSupportFragmentManager().getFragments().get(0)).filter("AR");
+        Backend.settle(50);
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        assertEquals(View.GONE, activity.findViewById(R.id.fast_scroller).getVisibility());
+        ((SearchView) search.getActionView()).setQuery("AR", false);
         Backend.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(java.util.Arrays.asList("carl"), rows(list));
     }
@@ -91,7 +94,6 @@ public class ContactsActivityTest {
     public void aSharedPostLinkGoesToThePickedFriendsInboxes() throws Exception {
         befriend("Alice", "bob");
         String shortlink = Backend.postAs(me, "{\"text\":\"pass it on\",\"photos\":[]}");
-        SettingsManager.with(RuntimeEnvironment.getApplication()).setFirstStart(false);
         Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, KaboomUrl.postFromShortlink(shortlink));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
@@ -126,7 +128,6 @@ public class ContactsActivityTest {
 
     @Test
     public void otherSharedTextIsIgnored() {
-        SettingsManager.with(RuntimeEnvironment.getApplication()).setFirstStart(false);
         Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "just words");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shared).setup().get();
         assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
