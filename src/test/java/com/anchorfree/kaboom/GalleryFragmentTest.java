@@ -83,6 +83,12 @@ public class GalleryFragmentTest {
         assertEquals("All Photos (3)", bucketName(albums, 0));
         assertEquals("Camera (2)", bucketName(albums, 1));
         assertEquals("Trip (1)", bucketName(albums, 2));
+        root.findViewById(R.id.albums_holder).performClick();
+        Backend.settle(100);
+        assertEquals(null, root.findViewById(R.id.albums));
+        root.findViewById(R.id.albums_switch).performClick();
+        Backend.settle(100);
+        albums = root.findViewById(R.id.albums);
         albums.performItemClick(null, 2, 2);
         Backend.settle(100);
         assertEquals(1, ((GalleryAdapter) grid.getAdapter()).getCount());

@@ -50,8 +50,11 @@ public class ShareCenter {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getStoreUrl())));
     }
 
+    /**
+     * Help lives on the app's store page.
+     */
     public void helpYourself() {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.help_url))));
+        rateApp();
     }
 
     private String getStoreUrl() {

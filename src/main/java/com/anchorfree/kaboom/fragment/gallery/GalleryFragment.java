@@ -158,6 +158,10 @@ public class GalleryFragment extends Fragment implements GalleryAdapterListener 
         hideAlbum();
     }
 
+    public void onEventMainThread(GalleryFoldersFragment.DismissEvent event) {
+        hideAlbum();
+    }
+
     public void reloadGallery() {
         // Runtime permissions exist from API 23; older versions grant storage at install.
         if (Build.VERSION.SDK_INT >= 23) {
