@@ -120,7 +120,7 @@ public class BackendServer {
             byte[] body = readAll(exchange.getRequestBody());
             synchronized (this) {
                 if (refusing) {
-                    send(exchange, 503, error("UNAVAILABLE"));
+                    send(exchange, 503, result("UNAVAILABLE"));
                     return;
                 }
                 if (path[0].equals("uploads") && path.length == 2) {
@@ -129,19 +129,19 @@ public class BackendServer {
                 }
                 String header = exchange.getRequestHeaders().getFirst("X-User-Id");
                 if (header == null) {
-                    send(exchange, 401, error("NO_USER"));
+                    send(exchange, 401, result("NO_USER"));
                     return;
                 }
                 User me = user(Integer.parseInt(header));
                 Object answer = route(method, path, exchange.getRequestURI().getRawQuery(), body, me);
                 if (answer instanceof Integer) {
-                    send(exchange, (Integer) answer, error("ERROR"));
+                    send(exchange, (Integer) answer, result("ERROR"));
                 } else {
                     send(exchange, 200, (JsonObject) answer);
                 }
             }
         } catch (RuntimeException e) {
-            send(exchange, 400, error(String.valueOf(e)));
+            send(exchange, 400, result(String.valueOf(e)));
         }
     }
 
@@ -177,14 +177,14 @@ public class BackendServer {
             }
             case "GET posts/*/comments": {
                 Post post = posts.get(path[1]);
-                JsonObject answer = post == null ? error(BasicResult.NOT_FOUND) : ok();
+                JsonObject answer = post == null ? result(BasicResult.NOT_FOUND) : ok();
                 answer.add("comments", post == null ? new JsonArray() : comments(post));
                 return answer;
             }
             case "POST posts/*/comments": {
                 Post post = posts.get(path[1]);
                 if (post == null || post.deleted) {
-                    return error(BasicResult.NOT_FOUND);
+                    return result(BasicResult.NOT_FOUND);
                 }
                 post.comments.add(new Object[]{me.id, json(body).get("text").getAsString()});
                 return ok();
@@ -247,7 +247,7 @@ public class BackendServer {
     private Object sendPost(User me, JsonObject request) {
         Post post = posts.get(request.get("shortlink").getAsString());
         if (post == null || post.deleted) {
-            return error(BasicResult.NOT_FOUND);
+            return result(BasicResult.NOT_FOUND);
         }
         for (String id : request.get("users").getAsString().split(",")) {
             user(Integer.parseInt(id.trim()));
@@ -280,15 +280,15 @@ public class BackendServer {
         Post post = posts.get(shortlink);
         long now = System.currentTimeMillis();
         if (post == null) {
-            return error(BasicResult.NOT_FOUND);
+            return result(BasicResult.NOT_FOUND);
         } else if (post.deleted) {
-            return error(BasicResult.DELETED);
+            return result(BasicResult.DELETED);
         } else if (post.expireTime > 0 && now >= post.expireTime) {
-            return error(BasicResult.TIME_EXCEED);
+            return result(BasicResult.TIME_EXCEED);
         }
         if (post.author != me.id) {
             if (post.viewLimit > 0 && post.viewCount >= post.viewLimit) {
-                return error(BasicResult.VIEW_EXCEED);
+                return result(BasicResult.VIEW_EXCEED);
             }
             post.viewCount++;
             post.readers.add(me.id);
@@ -398,10 +398,10 @@ public class BackendServer {
     }
 
     private static JsonObject ok() {
-        return error("OK");
+        return result("OK");
     }
 
-    private static JsonObject error(String result) {
+    private static JsonObject result(String result) {
         JsonObject json = new JsonObject();
         json.addProperty("result", result);
         return json;

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -20,17 +15,12 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.anchorfree.kaboom.activity.FeedActivity;
 import com.anchorfree.kaboom.activity.MainActivity;
 import com.anchorfree.kaboom.adapter.MainScreensAdapter;
 import com.anchorfree.kaboom.core.Kaboom;
-import com.anchorfree.kaboom.core.ProfileManager;
 import com.anchorfree.kaboom.fragment.CameraFragment;
 import com.anchorfree.kaboom.fragment.TextMessageFragment;
 import com.anchorfree.kaboom.fragment.gallery.GalleryFragment;
@@ -42,14 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,7 +44,6 @@ public class MainActivityTest {
         Backend.start();
         app = RuntimeEnvironment.getApplication();
         Backend.installed();
-        new File(app.getFilesDir(), ProfileManager.AVATAR_PATH_PNG).delete();
     }
 
     static MainActivity launch() {

@@ -7,43 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.util.Log;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.anchorfree.kaboom.activity.FeedActivity;
 import com.anchorfree.kaboom.activity.MainActivity;
-import com.anchorfree.kaboom.adapter.MainScreensAdapter;
 import com.anchorfree.kaboom.core.Kaboom;
 import com.anchorfree.kaboom.core.ProfileManager;
-import com.anchorfree.kaboom.fragment.CameraFragment;
-import com.anchorfree.kaboom.fragment.TextMessageFragment;
-import com.anchorfree.kaboom.fragment.gallery.GalleryFragment;
 import com.anchorfree.kaboom.util.SettingsManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
