@@ -70,7 +70,6 @@ public class BackendServer {
         int viewCount;
         boolean deleted;
         final Set<Integer> readers = new LinkedHashSet<>();
-        final Set<Integer> readBy = new LinkedHashSet<>();
         final Set<Integer> inbox = new LinkedHashSet<>();
         final List<Object[]> comments = new ArrayList<>();
     }
@@ -250,8 +249,7 @@ public class BackendServer {
             return result(BasicResult.NOT_FOUND);
         }
         for (String id : request.get("users").getAsString().split(",")) {
-            user(Integer.parseInt(id.trim()));
-            post.inbox.add(Integer.parseInt(id.trim()));
+            post.inbox.add(user(Integer.parseInt(id.trim())).id);
         }
         return ok();
     }
@@ -292,7 +290,6 @@ public class BackendServer {
             }
             post.viewCount++;
             post.readers.add(me.id);
-            post.readBy.add(me.id);
             if (post.ttl > 0 && post.openTime == 0) {
                 post.openTime = now;
                 post.expireTime = now + post.ttl;
@@ -306,7 +303,7 @@ public class BackendServer {
     }
 
     private boolean isRead(Post post, User me) {
-        return post.author == me.id || post.readBy.contains(me.id);
+        return post.author == me.id || post.readers.contains(me.id);
     }
 
     private JsonObject postJson(Post post, User me) {
