@@ -76,9 +76,12 @@ public class CameraFragmentTest {
 
     @Test
     public void shutterAndVolumeKeySaveUploadAndOpenTheComposer() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = MainActivityTest.launch();
+        Backend.await(() -> main.findViewById(R.id.permission_layout).getVisibility() == View.VISIBLE);
+        // The device grants exactly what the app asked for and answers its request.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Backend.await(() -> ((android.view.ViewGroup) main.findViewById(R.id.camera_preview)).getChildCount() == 1);
         assertEquals(View.GONE, main.findViewById(R.id.permission_layout).getVisibility());
 

@@ -2,6 +2,7 @@ package com.anchorfree.kaboom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class KaboomViewActivityTest {
         assertFalse(shareVisible(activity));
 
         ImageView photo = (ImageView) ((ViewGroup) activity.findViewById(R.id.many_photo_layout)).getChildAt(1);
+        assertFalse(photo.getDrawable() instanceof BitmapDrawable);
+        photo.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Backend.await(() -> photo.getDrawable() instanceof BitmapDrawable);
         photo.performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();

@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             int cameraPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int galleryPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int galleryPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissionsNeeded = new ArrayList<String>();
             // 0 is PackageManager.PERMISSION_GRANTED; anything else means the permission still has
             // to be requested.
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 permissionsNeeded.add(Manifest.permission.CAMERA);
             }
             if (galleryPermissionCheck != 0) {
-                permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // With both permissions granted no dialog is shown and onRequestPermissionsResult is
             // not called.
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 boolean isGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 if (Manifest.permission.CAMERA.equals(permission) && isGranted) {
                     mainScreensAdapter.getCameraFragment().reopenCamera();
-                } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) && isGranted) {
+                } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && isGranted) {
                     mainScreensAdapter.getGalleryFragment().reloadGallery();
                 }
             }
