@@ -2,13 +2,18 @@ package com.anchorfree.kaboom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -25,8 +30,10 @@ import com.anchorfree.kaboom.util.SettingsManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,12 +41,14 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFragmentTest.JpegCamera.class)
@@ -107,7 +116,10 @@ public class CameraFragmentTest {
     @Test
     public void flashCyclesAutoOffOnAndTheCameraSwitches() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = MainActivityTest.launch();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        MainActivity main = controller.get();
         Backend.await(() -> ((android.view.ViewGroup) main.findViewById(R.id.camera_preview)).getChildCount() == 1);
         CameraFragment fragment = ((MainScreensAdapter) ((ViewPager) main.findViewById(R.id.view_pager))
                 .getAdapter()).getCameraFragment();
@@ -126,7 +138,56 @@ public class CameraFragmentTest {
         }
 
         main.findViewById(R.id.switch_camera_button).performClick();
-        Backend.await(() -> ShadowCamera.getLastOpenedCameraId() == 1);
+        Backend.await(() -> ShadowCamera.getLastOpenedCameraId() == 1 && field.get(fragment) != null);
+        Camera front = (Camera) field.get(fragment);
+        assertTrue(((ShadowCamera) Shadow.extract(opened)).isReleased());
+
+        // The close that stopping queues runs only after the screen is gone; the camera and the
+        // orientation sensor are released all the same.
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        CountDownLatch busy = holdCameraTasks();
+        controller.pause().stop().destroy();
+        busy.countDown();
+        Backend.settle(100);
+        assertTrue(((ShadowCamera) Shadow.extract(front)).isReleased());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void anOpenThatAStopOvertookIsNotUsed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        CameraFragment fragment = ((MainScreensAdapter) ((ViewPager) controller.get().findViewById(R.id.view_pager))
+                .getAdapter()).getCameraFragment();
+        controller.pause().stop();
+        CountDownLatch busy = holdCameraTasks();
+        controller.restart();
+        busy.countDown();
+        // The open has run and waits to be applied when the stop comes.
+        holdCameraTasks().countDown();
+        busy = holdCameraTasks();
+        controller.stop();
+        Backend.settle(0);
+        busy.countDown();
+        Backend.settle(100);
+        fragment.takePicture();
+        assertTrue(App.get().getPhotoListAdapter().getElements().isEmpty());
+    }
+
+    /** Keeps the camera's background tasks waiting until the answered latch is counted down. */
+    private static CountDownLatch holdCameraTasks() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            started.countDown();
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        started.await();
+        return busy;
     }
 
     @Test

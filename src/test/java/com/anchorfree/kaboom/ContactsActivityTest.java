@@ -77,6 +77,20 @@ public class ContactsActivityTest {
     }
 
     @Test
+    public void sectionsHoldUnderALocaleThatUpperCasesOtherwise() throws Exception {
+        befriend("ilker");
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr"));
+        try {
+            RecyclerView list = contacts(false).get().findViewById(R.id.recyclerView);
+            Backend.await(() -> list.getAdapter().getItemCount() == 2);
+            assertEquals(java.util.Arrays.asList("I", "ilker"), rows(list));
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void noFriendsAndFailurePlaceholders() throws Exception {
         ContactsActivity activity = contacts(false).get();
         TextView title = activity.findViewById(R.id.placeholder_title);

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +123,9 @@ public class CreateKaboomActivityTest {
     @Test
     public void expiryDialogChangesTheLabelAndThePost() throws Exception {
         Backend.photos(1);
-        CreateKaboomActivity activity = compose();
+        ActivityController<CreateKaboomActivity> controller = Robolectric.buildActivity(CreateKaboomActivity.class,
+                CreateKaboomActivity.getCreateUploadIntent(app)).setup();
+        CreateKaboomActivity activity = controller.get();
         TextView timer = activity.findViewById(R.id.timer_text);
         assertEquals("1 h", timer.getText().toString());
         timer.performClick();
@@ -141,7 +144,11 @@ public class CreateKaboomActivityTest {
         Backend.settle(50);
         assertEquals("5 views", timer.getText().toString());
 
+        // A rotated screen keeps the chosen expiry and title.
+        activity.onKaboomTitleChanged("Turned");
+        activity = controller.recreate().get();
         JsonObject post = share(activity, ShareDialogView.Destination.COPY);
+        assertEquals("Turned", post.get("text").getAsString());
         assertEquals(5, post.get("viewLimit").getAsInt());
         assertEquals(0, post.get("expireTime").getAsLong());
     }

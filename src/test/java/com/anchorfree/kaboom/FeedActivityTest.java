@@ -114,6 +114,11 @@ public class FeedActivityTest {
         View placeholder = feed.findViewById(R.id.placeholder);
         Backend.await(() -> placeholder.getVisibility() == View.VISIBLE);
         assertEquals(feed.getString(R.string.no_kabooms_yet), ((TextView) feed.findViewById(R.id.placeholder_title)).getText().toString());
+        // An empty answer that comes after the screen closed is dropped.
+        synchronized (Backend.server) {
+            Robolectric.buildActivity(FeedActivity.class).setup().pause().stop().destroy();
+        }
+        Backend.settle(300);
 
         Backend.server.refuse(true);
         feed = Robolectric.buildActivity(FeedActivity.class).setup().get();

@@ -93,6 +93,9 @@ public class GalleryFragmentTest {
         Backend.settle(100);
         assertEquals(1, ((GalleryAdapter) grid.getAdapter()).getCount());
         assertEquals(null, root.findViewById(R.id.albums));
+        // The album's rebuilt image is the one selected before, and a tap deselects it.
+        ((GalleryAdapter) grid.getAdapter()).getView(0, null, grid).findViewById(R.id.gallery_thumbnail_image).performClick();
+        assertTrue(App.get().getPhotoListAdapter().getElements().isEmpty());
     }
 
     @Test

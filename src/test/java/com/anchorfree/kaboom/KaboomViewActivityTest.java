@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.anchorfree.kaboom.activity.KaboomViewActivity;
 import com.anchorfree.kaboom.activity.PhotoViewActivity;
 import com.anchorfree.kaboom.core.Kaboom;
+import com.anchorfree.kaboom.fragment.KaboomViewFragment;
 import com.anchorfree.kaboom.gcm.GCMHelper;
 import com.google.gson.JsonObject;
 
@@ -130,16 +132,45 @@ public class KaboomViewActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.comments_layout).getVisibility());
 
         Backend.call(author, "POST", "/posts/" + shortlink + "/comments", "{\"text\":\"news\"}");
-        activity.sendBroadcast(push(shortlink, "new_comment"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(push(shortlink, "new_comment"));
         Backend.await(() -> activity.findViewById(R.id.comments_layout).getVisibility() == View.VISIBLE);
 
         Backend.call(author, "DELETE", "/posts/" + shortlink, null);
-        activity.sendBroadcast(push("other123", "post_delete"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(push("other123", "post_delete"));
+        // Another app's broadcast of the same event doesn't reach the screen.
+        activity.sendBroadcast(push(shortlink, "post_delete"));
         Backend.settle(300);
         assertEquals(View.GONE, activity.findViewById(R.id.no_posts_placeholder).getVisibility());
-        activity.sendBroadcast(push(shortlink, "post_delete"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(push(shortlink, "post_delete"));
         Backend.await(() -> activity.findViewById(R.id.no_posts_placeholder).getVisibility() == View.VISIBLE);
         assertEquals(KaboomViewActivity.RESULT_CHANGED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void answersThatArriveAfterTheScreenClosedAreDropped() throws Exception {
+        // Holding the server back lets each answer come after the screen closed.
+        synchronized (Backend.server) {
+            open("missing1").pause().stop().destroy();
+        }
+        Backend.settle(300);
+        Backend.server.refuse(true);
+        synchronized (Backend.server) {
+            open("missing2").pause().stop().destroy();
+        }
+        Backend.settle(300);
+
+        Backend.server.refuse(false);
+        String shortlink = Backend.postAs(author, "{\"text\":\"bye\",\"photos\":[]}");
+        ActivityController<KaboomViewActivity> controller = open(shortlink);
+        Backend.await(() -> text(controller.get(), R.id.text).equals("bye"));
+        ((EditText) controller.get().findViewById(R.id.text_edit)).setText("later");
+        synchronized (Backend.server) {
+            controller.get().findViewById(R.id.send_button).performClick();
+            ((KaboomViewFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).reloadWithPostScroll();
+            controller.pause().stop().destroy();
+        }
+        Backend.await(() -> Backend.call(me, "GET", "/posts/" + shortlink + "/comments", null).getAsJsonArray("comments").size() == 1);
+        Backend.settle(300);
     }
 
     @Test

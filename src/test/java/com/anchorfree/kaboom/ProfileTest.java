@@ -78,6 +78,14 @@ public class ProfileTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
+        Uri broken = Uri.parse("content://media/external/images/media/2");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(broken, () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(broken));
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.error_edit_profile), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, header(menu).findViewById(R.id.profile_progress).getVisibility());
+        ShadowToast.reset();
+
         Uri picked = Uri.parse("content://media/external/images/media/1");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

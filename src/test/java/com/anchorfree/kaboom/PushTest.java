@@ -10,11 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.anchorfree.kaboom.activity.KaboomViewActivity;
 import com.anchorfree.kaboom.activity.MainActivity;
 import com.anchorfree.kaboom.core.Kaboom;
+import com.anchorfree.kaboom.gcm.GCMHelper;
 import com.anchorfree.kaboom.gcm.GcmListenerService;
 import com.anchorfree.kaboom.gcm.KaboomInstanceIDListenerService;
 import com.anchorfree.kaboom.gcm.RegistrationIntentService;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -52,7 +55,8 @@ public class PushTest {
 
     @Test
     public void inFrontPushesBroadcastAndMarkTheBadge() throws Exception {
-        MainActivity main = MainActivityTest.launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        MainActivity main = controller.get();
         Backend.settle(300);
         View badge = main.findViewById(R.id.unread_badge);
         assertEquals(View.GONE, badge.getVisibility());
@@ -63,6 +67,8 @@ public class PushTest {
         assertEquals(View.GONE, badge.getVisibility());
 
         deliver("something_else", "abc", null);
+        // Another app's broadcast doesn't mark the badge.
+        app.sendBroadcast(new Intent(GCMHelper.BROADCAST_NEW_GCM));
         Backend.settle(100);
         assertEquals(View.GONE, badge.getVisibility());
 
@@ -70,6 +76,15 @@ public class PushTest {
         Backend.await(() -> badge.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());
+        // The push stays inside the app, and a closed main screen no longer hears it.
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(sent.hasExtra(GCMHelper.BROADCAST_NOTIFICATION_JSON));
+        }
+        controller.pause().stop().destroy();
+        badge.setVisibility(View.GONE);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(GCMHelper.BROADCAST_NEW_GCM));
+        Backend.settle(100);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.view.WheelStraightPicker;
 import com.anchorfree.kaboom.activity.MainActivity;
+import com.anchorfree.kaboom.core.Kaboom;
 import com.anchorfree.kaboom.util.SettingsManager;
 import com.anchorfree.kaboom.view.ShareDialogView;
 import com.google.gson.JsonObject;
@@ -20,8 +21,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,30 @@ public class TextMessageFragmentTest {
         assertEquals(2 * 24 * 3600000L, post.get("expireTime").getAsLong() - post.get("openTime").getAsLong());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(SettingsManager.with(app).isLastKaboomIsText());
+    }
+
+    @Test
+    public void aScreenClosedBeforeItsAnswersIsLeftAlone() throws Exception {
+        // Closed before the delayed focus of the text page runs.
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        ((ViewPager) closed.get().findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        Backend.settle(50);
+        closed.pause().stop().destroy();
+        Backend.settle(400);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        MainActivity main = controller.get();
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        Backend.settle(400);
+        ((EditText) main.findViewById(R.id.text_message_field)).setText("too late");
+        shadowOf(main).clickMenuItem(R.id.action_send);
+        Backend.settle(50);
+        synchronized (Backend.server) {
+            CreateKaboomActivityTest.pick(ShadowDialog.getLatestDialog(), ShareDialogView.Destination.COPY);
+            controller.pause().stop().destroy();
+        }
+        Backend.await(() -> Backend.call(Kaboom.getInstance().id(), "GET", "/posts?type=all", null).getAsJsonArray("posts").size() == 1);
+        Backend.settle(300);
     }
 
     @Test

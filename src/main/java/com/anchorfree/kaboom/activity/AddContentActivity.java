@@ -166,9 +166,9 @@ public class AddContentActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Granted only when every requested permission was granted. An empty result, as happens
-        // when the request is cancelled, leaves this true.
+        // when the request is cancelled, grants nothing.
         if (requestCode == PERMISSION_CAMERA) {
-            permissionsGranted = true;
+            permissionsGranted = permissions.length > 0;
             for (int i = 0; i < permissions.length; ++i) {
                 permissionsGranted &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }

@@ -80,9 +80,21 @@ public class CreateKaboomActivity extends AppCompatActivity implements KaboomPos
         ButterKnife.bind(this);
         shareDialogView=new ShareDialogView(this);
         shareDialogView.setListener(this);
-        // The default expiry is one hour until the user picks another in the expire dialog.
+        // The default expiry is one hour until the user picks another in the expire dialog; a
+        // recreated screen gets back the expiry and title that it saved.
         expireOptions=ExpireOptions.time(1, TimeUnit.HOURS);
+        if (savedInstanceState != null) {
+            expireOptions=new Gson().fromJson(savedInstanceState.getString(EXTRA_EXPIRE_OPTIONS), ExpireOptions.class);
+            kaboomTitle=savedInstanceState.getString(EXTRA_TEXT);
+        }
         processIntent(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_EXPIRE_OPTIONS, new Gson().toJson(expireOptions));
+        outState.putString(EXTRA_TEXT, kaboomTitle);
     }
 
     public static Intent getCreateTextIntent(Context context) {
@@ -101,10 +113,10 @@ public class CreateKaboomActivity extends AppCompatActivity implements KaboomPos
         if (getIntent() == null) {
             logger.error("Unable to registerPushNotifications create kaboom activity without request");
         } else {
-            // On recreation the restored fragment is kept as it is. Note that currentRequest is
-            // then left at -1.
+            // On recreation the restored fragment is kept as it is.
             if (savedInstanceState != null) {
                 logger.debug("Saved instance state is present, not creating activity");
+                currentRequest=getIntent().getIntExtra(REQUEST_CODE, -1);
             } else {
                 Fragment fragment=null;
                 int requestCode=getIntent().getIntExtra(REQUEST_CODE, -1);

@@ -190,8 +190,7 @@ public class KaboomViewActivity extends AppCompatActivity implements CommentEdit
 				logger.info("Comment sent: {}", basicResponse);
 
 				KaboomTracker.track(new Event(Keys.Screens.MESSAGE, "Comment", "Send", "Success"));
-				// Runs in the callback, so the fragment lookup depends on the activity still
-				// holding the fragment under TAG_KABOOM_VIEW_FRAGMENT.
+				// Runs in the callback, so the fragment is not found once the activity is gone.
 				onPostCommentIfSuccess();
 			}
 
@@ -206,8 +205,10 @@ public class KaboomViewActivity extends AppCompatActivity implements CommentEdit
 
 	private void onPostCommentIfSuccess()
 	{
-		((KaboomViewFragment) getSupportFragmentManager().findFragmentByTag(TAG_KABOOM_VIEW_FRAGMENT))
-				.reloadWithPostScroll();
+		KaboomViewFragment fragment = (KaboomViewFragment) getSupportFragmentManager().findFragmentByTag(TAG_KABOOM_VIEW_FRAGMENT);
+		if (fragment != null) {
+			fragment.reloadWithPostScroll();
+		}
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -121,6 +122,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private ExpireOptions expireOptions;
     private ShareDialogView shareDialogView;
     private MaterialDialog progressDialog;
+    private MainGcmReceiver gcmReceiver;
     private DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -162,9 +164,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         GCMHelper gcmHelper = GCMHelper.with(this);
         gcmHelper.registerPushNotifications();
-        // The receiver is only ever registered here; its onReceive marks the unread badge on both
-        // the camera fragment and the drawer menu.
-        gcmHelper.registerReceiver(new MainGcmReceiver());
+        // The receiver is registered here and unregistered in onDestroy; its onReceive marks the
+        // unread badge on both the camera fragment and the drawer menu.
+        gcmReceiver = new MainGcmReceiver();
+        gcmHelper.registerReceiver(gcmReceiver);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         // The drawer cannot be opened by swiping; openNavigation is the only way to reveal it.
@@ -207,6 +210,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
+        if (gcmReceiver != null) {
+            GCMHelper.with(this).unregisterReceiver(gcmReceiver);
+        }
         super.onDestroy();
     }
 
@@ -223,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if (postsResponse.getPosts().size() > 0) {
                     Intent intent = new Intent();
                     intent.setAction("com.anchorfree.kaboom.NEW_GCM");
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
                 }
             }
 
@@ -578,6 +584,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onPhotoProcessed(Uri avatarUri, Bitmap photoBitmap) {
+        // A missing or undecodable picture comes back as a null bitmap.
+        if (photoBitmap == null) {
+            onError(null);
+            return;
+        }
         logger.info("Photo processed: {}, size x={}, y={}", avatarUri, photoBitmap.getWidth(), photoBitmap.getHeight());
         ProfileManager.with(this).uploadProfilePhotoBitmap(photoBitmap, this);
     }

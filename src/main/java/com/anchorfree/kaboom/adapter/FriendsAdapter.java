@@ -77,8 +77,8 @@ public class FriendsAdapter extends BaseAdapter implements Callback<FriendsRespo
         }
         Friend friend = (Friend)getItem(position);
         ViewHolder viewHolder = (ViewHolder)itemView.getTag();
-        // Reads the user without a null check, while the avatar check below tests for a null user.
-        viewHolder.name.setText(friend.getUser().getName());
+        // A friend without a user gets an empty name, as the avatar check below allows for.
+        viewHolder.name.setText(friend.getUser() != null ? friend.getUser().getName() : "");
 
         // Avatars whose URL contains "/placeholder_avatar" fall back to the local default picture
         // instead of being downloaded.

@@ -203,8 +203,12 @@ public class GalleryAdapter extends BaseAdapter {
 
     private void removeSelected(GalleryImage image) {
         logger.info("Removed {}", image.getUri());
-        // Uses the instance made when this image was selected; it is null if this GalleryImage
-        // object never went through addSelected.
+        // Uses the instance made when this image was selected. An image rebuilt by loadImages has
+        // none, so the shared list's instance for its file is taken instead.
+        if (image.generatedPhotoInstance == null) {
+            image.generatedPhotoInstance = App.get().getPhotoListAdapter().getElements()
+                    .get(App.get().getPhotoListAdapter().indexOf(image));
+        }
         App.get().getPhotoListAdapter().deletePhotoInstance(image.generatedPhotoInstance);
         if (image.generatedPhotoInstance != null && listener != null) {
             listener.onRemovePhotoInstance(image.generatedPhotoInstance);

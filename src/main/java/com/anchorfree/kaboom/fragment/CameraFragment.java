@@ -99,6 +99,11 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
     private boolean cameraReleased = true;
     private MediaPlayer mediaPlayer;
 
+    /**
+     * Counts closes asked for, so an open that a later close overtook is not applied.
+     */
+    private int closeRequests;
+
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private View cameraView;
@@ -186,7 +191,8 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
 
     /**
      * Does nothing while the camera is released. The button stays disabled until pictureCallback
-     * re-enables it, which blocks a second capture while one is still pending.
+     * or the next opened camera re-enables it, which blocks a second capture while one is still
+     * pending.
      */
     public void takePicture() {
         if (!cameraReleased) {
@@ -211,6 +217,15 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        orientationManager.disable();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
+    @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
         if (!(context instanceof CameraFragmentListener)) {
@@ -223,12 +238,16 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
 
     /**
      * Guarded by the same lock as CameraCloserTask.doInBackground, so the reference is not cleared
-     * while that task is still stopping or releasing it.
+     * while that task is still stopping or releasing it; a camera that task has not reached yet is
+     * released here.
      */
     @Override
     public void onDetach() {
         super.onDetach();
         synchronized (this) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             cameraReleased = true;
         }
@@ -321,6 +340,8 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
             logger.error("Camera could not be opened");
         } else {
             cameraReleased = false;
+            // A capture that was pending when the last camera closed never calls back.
+            captureButton.setEnabled(true);
             updateCameraParams();
 
             if (preview != null) {
@@ -480,6 +501,7 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
             // Set on the main thread before the background close starts, so no new camera calls
             // begin while the release is in progress.
             cameraReleased = true;
+            closeRequests++;
         }
 
         @Override
@@ -497,6 +519,8 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
 
     private class CameraOpenerTask extends AsyncTask<Void, Void, Void> {
 
+        private final int closesBefore = closeRequests;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -513,7 +537,9 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
         @Override
         protected void onPostExecute(final Void aVoid) {
             super.onPostExecute(aVoid);
-            onCameraOpened(camera);
+            if (closesBefore == closeRequests) {
+                onCameraOpened(camera);
+            }
         }
     }
 

@@ -183,9 +183,12 @@ public class FeedActivityFragment extends Fragment implements PostsLoaderListene
 			listView.setVisibility(View.GONE);
 			progressWheel.setVisibility(View.GONE);
 			placeholder.setVisibility(View.VISIBLE);
-			setPlaceholderText(
-				getString(R.string.no_kabooms_yet), getString(R.string.kabooms_arrive_later)
-			);
+			// Skipped without an attached activity, as on the failure path.
+			if(getActivity() != null && !isDetached()){
+				setPlaceholderText(
+					getString(R.string.no_kabooms_yet), getString(R.string.kabooms_arrive_later)
+				);
+			}
 		}
 	}
 

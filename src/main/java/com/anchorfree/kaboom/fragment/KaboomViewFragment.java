@@ -106,8 +106,12 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
   private Callback<PostItemResponse> postItemResponseCallback = new Callback<PostItemResponse>() {
     @Override
     public void success(PostItemResponse postItemResponse, Response response) {
-      // A successful response with no post replaces the whole screen with "oops" text plus the
+      // Answers that arrive after the fragment left its activity are dropped, as in setPost. A
+      // successful response with no post replaces the whole screen with "oops" text plus the
       // server's explanation of the result.
+      if (isDetached() || getActivity() == null) {
+        return;
+      }
       if (postItemResponse.getPost() == null) {
         rootView.setVisibility(View.GONE);
         progressWheel.setVisibility(View.GONE);
@@ -121,6 +125,9 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
 
     @Override
     public void failure(RetrofitError error) {
+      if (isDetached() || getActivity() == null) {
+        return;
+      }
       Toast.makeText(getContext(), R.string.error_load_post, Toast.LENGTH_LONG).show();
       setFailure();
     }
@@ -140,6 +147,9 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
 
     @Override
     public void failure(RetrofitError error) {
+      if (isDetached() || getActivity() == null) {
+        return;
+      }
       Toast.makeText(getContext(), R.string.error_load_post, Toast.LENGTH_LONG).show();
       setFailure();
     }
@@ -201,6 +211,9 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
     Kaboom.getInstance().getComments(shortlink, new Callback<CommentsResponse>() {
       @Override
       public void success(CommentsResponse commentsResponse, Response response) {
+        if (isDetached() || getActivity() == null) {
+          return;
+        }
         // The keyboard is hidden before the delayed scroll, presumably so that the scroll applies
         // to the final layout height.
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -218,6 +231,9 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
 
       @Override
       public void failure(RetrofitError error) {
+        if (isDetached() || getActivity() == null) {
+          return;
+        }
         Toast.makeText(getContext(), R.string.error_load_post, Toast.LENGTH_LONG).show();
         setFailure();
       }

@@ -173,6 +173,10 @@ public class TextMessageFragment extends Fragment implements ShareDialogView.Lis
 										.clear();
 
 								dismissProgress();
+								// A fragment that left its activity has no screen to share from.
+								if (getActivity() == null) {
+									return;
+								}
 
 								// MORE and COPY go through ShareCenter; any other destination
 								// sends a plain-text ACTION_SEND aimed at the single package in
@@ -209,6 +213,9 @@ public class TextMessageFragment extends Fragment implements ShareDialogView.Lis
 							public void failure(RetrofitError error) {
 								dismissProgress();
 								logger.error("Failed sharing post: network error");
+								if (getActivity() == null) {
+									return;
+								}
 								Toast.makeText(getContext(),
 										R.string.error_create_post,
 										Toast.LENGTH_SHORT).show();
@@ -277,11 +284,14 @@ public class TextMessageFragment extends Fragment implements ShareDialogView.Lis
 	}
 
 	public void focus() {
-		// The 300 ms delay lets the view settle before focus and the keyboard are requested. If
-		// the fragment is detached by then, getActivity() returns null and the call fails.
+		// The 300 ms delay lets the view settle before focus and the keyboard are requested; a
+		// fragment detached by then does nothing.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				textMessageEdit.requestFocus();
 				InputMethodManager mgr = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.anchorfree.kaboom.App;
 import com.anchorfree.kaboom.R;
@@ -61,16 +62,16 @@ public class GCMHelper {
 	}
 
 	/**
-	 * Listens only for BROADCAST_NEW_GCM; every receiver registered here must be passed to
-	 * unregisterReceiver later.
+	 * Listens only for BROADCAST_NEW_GCM sent inside this app; every receiver registered here must
+	 * be passed to unregisterReceiver later.
 	 */
 	public void registerReceiver(BroadcastReceiver receiver) {
 		IntentFilter intentFilter = new IntentFilter(GCMHelper.BROADCAST_NEW_GCM);
-		context.registerReceiver(receiver, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
 	}
 
 	public void unregisterReceiver(BroadcastReceiver receiver) {
-		context.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 
 	/**
@@ -103,7 +104,7 @@ public class GCMHelper {
 			i.putExtra(BROADCAST_GCM_SHORTLINK, kaboomNotification.getShortlink());
 			i.putExtra(BROADCAST_NOTIFICATION_JSON, gson.toJson(kaboomNotification));
 
-			context.sendBroadcast(i);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 		}
 	}
 
@@ -142,8 +143,8 @@ public class GCMHelper {
 							.setSound(alarmSound)
 							.setAutoCancel(true);
 
-			// Request code 0 and flags 0 mean every notification shares one PendingIntent slot, so
-			// an older pending intent may be reused instead of replaced.
+			// Request code 0 and flags 0: the intent's data is the post's link, so each post gets
+			// its own PendingIntent and only the same post's earlier one is reused.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context,
 					0,

@@ -10,7 +10,8 @@ import android.net.Uri;
 
 import com.anchorfree.kaboom.util.image.AsyncTask;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.slf4j.Logger;
@@ -63,10 +64,16 @@ public class ImageManager {
 				BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 				// This first pass reads only the size; a second stream decodes the pixels.
 				bmpFactoryOptions.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream
-						(uri), null, bmpFactoryOptions);
-				selectedBitmap = BitmapFactory.decodeStream(mContext.getContentResolver()
-						.openInputStream(uri));
+				InputStream bounds = mContext.getContentResolver().openInputStream(uri);
+				BitmapFactory.decodeStream(bounds, null, bmpFactoryOptions);
+				bounds.close();
+				InputStream pixels = mContext.getContentResolver().openInputStream(uri);
+				selectedBitmap = BitmapFactory.decodeStream(pixels);
+				pixels.close();
+				// Content that is no image decodes to null.
+				if (selectedBitmap == null) {
+					return null;
+				}
 
 				float sourceWidth = bmpFactoryOptions.outWidth;
 				float sourceHeight = bmpFactoryOptions.outHeight;
@@ -93,7 +100,7 @@ public class ImageManager {
 				canvas.drawBitmap(selectedBitmap, matrix, pnt);
 
 				selectedBitmap = corpImage;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				logger.error("Unable to downscale image.", e);
 				selectedBitmap = null;
 			}
@@ -105,8 +112,8 @@ public class ImageManager {
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			logger.info("Finished downscaling photo");
-			// Called with a null bitmap when the file was missing, and skipped when the listener
-			// has been collected.
+			// Called with a null bitmap when the file was missing or held no image, and skipped when
+			// the listener has been collected.
 			ImageProcessedListener listener1 = listener.get();
 			if (listener1 != null) {
 				listener1.onPhotoProcessed(uri, bitmap);

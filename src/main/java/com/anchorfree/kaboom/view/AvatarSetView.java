@@ -90,9 +90,9 @@ public class AvatarSetView extends FrameLayout {
             loadAvatar(users.get(0).getAvatar(), avatar1);
             loadAvatar(users.get(1).getAvatar(), avatar2);
             loadAvatar(users.get(2).getAvatar(), avatar3);
-            // With three users, avatar4 keeps its previous image. With more than four, only the
-            // first three are shown.
-            if (users.size() == 4) {
+            // With three users, avatar4 keeps its previous image. With more than four, the first
+            // four are shown.
+            if (users.size() >= 4) {
                 loadAvatar(users.get(3).getAvatar(), avatar4);
             }
         }

@@ -66,10 +66,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder>
         Friend lFriend = getItem(position);
         String sectionTitle = friendSection(lFriend);
 
-        // mapIndex keys come from the unfiltered list, so the header flag is true only where a
-        // row's position equals its letter's first index there; a letter missing from the map
-        // unboxes null and throws.
-        holder.bind(lFriend, mContactSelector, mShowSections, sectionTitle, mapIndex.get(sectionTitle) == position);
+        // The list is sorted, so a row opens its letter's section where the filtered row before it
+        // has another letter.
+        holder.bind(lFriend, mContactSelector, mShowSections, sectionTitle,
+                position == 0 || !sectionTitle.equals(friendSection(getItem(position - 1))));
     }
 
     private Friend getItem(int pPosition) {
@@ -138,9 +138,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder>
     }
 
     private String friendSection(Friend pFriend) {
-        // Uses the default locale, unlike fillSections' Locale.US, so for some locales the key may
-        // not match a mapIndex entry.
-        return pFriend.getUser().getName().substring(0, 1).toUpperCase();
+        // Upper-cased with Locale.US, as in fillSections, so the key matches a mapIndex entry.
+        return pFriend.getUser().getName().substring(0, 1).toUpperCase(Locale.US);
     }
 
 

@@ -9,8 +9,8 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Uploads one file on its own thread in two steps, preparing an upload slot and then streaming the
@@ -37,7 +37,7 @@ public class UploadTask {
      */
     public UploadTask(File file, UploadCallback callback) {
         this.file = file;
-        callbacks = new ArrayList<UploadCallback>();
+        callbacks = new CopyOnWriteArrayList<UploadCallback>();
         if (callback != null)
             callbacks.add(callback);
 
@@ -55,8 +55,9 @@ public class UploadTask {
                     prepare();
                 }
             });
-            thread.start();
+            // Set before the thread runs, so a quick failure there is not overwritten.
             status = Status.UPLOADING;
+            thread.start();
         }
         return this;
     }

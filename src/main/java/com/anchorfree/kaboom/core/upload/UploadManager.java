@@ -94,7 +94,7 @@ public class UploadManager {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("PUT");
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "image/jpeg");
+                connection.setRequestProperty("Content-Type", "image/png");
 
                 connection.connect();
                 os = connection.getOutputStream();
