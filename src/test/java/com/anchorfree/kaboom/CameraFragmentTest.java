@@ -30,7 +30,6 @@ import com.anchorfree.kaboom.util.SettingsManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,7 +117,7 @@ public class CameraFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        ActivityController<MainActivity> controller = MainActivityTest.launched();
         MainActivity main = controller.get();
         Backend.await(() -> ((android.view.ViewGroup) main.findViewById(R.id.camera_preview)).getChildCount() == 1);
         CameraFragment fragment = ((MainScreensAdapter) ((ViewPager) main.findViewById(R.id.view_pager))
@@ -156,7 +155,7 @@ public class CameraFragmentTest {
     @Test
     public void anOpenThatAStopOvertookIsNotUsed() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        ActivityController<MainActivity> controller = MainActivityTest.launched();
         CameraFragment fragment = ((MainScreensAdapter) ((ViewPager) controller.get().findViewById(R.id.view_pager))
                 .getAdapter()).getCameraFragment();
         controller.pause().stop();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,12 @@ public class MainActivityTest {
     }
 
     static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup().get();
+        return launched().get();
+    }
+
+    /** The main screen started from the launcher, with its controller for later lifecycle steps. */
+    static ActivityController<MainActivity> launched() {
+        return Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
     }
 
     @Test

@@ -55,7 +55,7 @@ public class PushTest {
 
     @Test
     public void inFrontPushesBroadcastAndMarkTheBadge() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        ActivityController<MainActivity> controller = MainActivityTest.launched();
         MainActivity main = controller.get();
         Backend.settle(300);
         View badge = main.findViewById(R.id.unread_badge);

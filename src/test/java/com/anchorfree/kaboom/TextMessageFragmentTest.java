@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,13 +70,13 @@ public class TextMessageFragmentTest {
     @Test
     public void aScreenClosedBeforeItsAnswersIsLeftAlone() throws Exception {
         // Closed before the delayed focus of the text page runs.
-        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        ActivityController<MainActivity> closed = MainActivityTest.launched();
         ((ViewPager) closed.get().findViewById(R.id.view_pager)).setCurrentItem(2, false);
         Backend.settle(50);
         closed.pause().stop().destroy();
         Backend.settle(400);
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, FirstStartTest.launcher()).setup();
+        ActivityController<MainActivity> controller = MainActivityTest.launched();
         MainActivity main = controller.get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         Backend.settle(400);

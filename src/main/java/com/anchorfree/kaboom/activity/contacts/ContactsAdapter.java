@@ -138,7 +138,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder>
     }
 
     private String friendSection(Friend pFriend) {
-        // Upper-cased with Locale.US, as in fillSections, so the key matches a mapIndex entry.
+        // Upper-cased with Locale.US, as in fillSections, so the letter matches its section.
         return pFriend.getUser().getName().substring(0, 1).toUpperCase(Locale.US);
     }
 
