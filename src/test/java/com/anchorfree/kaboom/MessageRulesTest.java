@@ -73,7 +73,7 @@ public class MessageRulesTest {
         List<Friend> friends = Arrays.asList(friend(3, "a"), friend(7, "b"), friend(12, "c"));
         SendRequest request = SendRequest.create(KaboomUrl.postFromShortlink("Ab12"), friends);
         assertEquals("Ab12", request.getShortlink());
-        assertEquals("3,7,12", request.getUser_id());
+        assertEquals("3,7,12", request.getUserIds());
         assertNull(SendRequest.create("https://example.com/post/Ab12", friends));
         assertNull(SendRequest.create(KaboomUrl.postFromShortlink("Ab12"), Collections.<Friend>emptyList()));
     }

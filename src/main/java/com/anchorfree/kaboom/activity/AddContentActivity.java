@@ -72,11 +72,11 @@ public class AddContentActivity extends AppCompatActivity
 
 			// check permissions after a short delay so the fragment is loaded
 			Handler handler = new Handler(Looper.getMainLooper());
-			// The delay gives the committed transaction time to attach, because checkPermssions
+			// The delay gives the committed transaction time to attach, because checkPermissions
 			// finds the fragment by its tag.
 			handler.postDelayed(new Runnable() {
 				@Override public void run() {
-					checkPermssions();
+					checkPermissions();
 				}
 			}, 500);
 		}
@@ -119,7 +119,7 @@ public class AddContentActivity extends AppCompatActivity
 
 	@Override
 	public void onRequestCameraPermissions() {
-		checkPermssions();
+		checkPermissions();
 	}
 
     @Override
@@ -134,7 +134,7 @@ public class AddContentActivity extends AppCompatActivity
 
     @Override
     public void onRequestGalleryPermissions() {
-        checkPermssions();
+        checkPermissions();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AddContentActivity extends AppCompatActivity
      * the camera needs camera and storage. Below API 23 nothing is asked, because permissions are
      * granted at install.
      */
-    private void checkPermssions() {
+    private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<>();
             GalleryFragment galleryFragment =
@@ -193,8 +193,8 @@ public class AddContentActivity extends AppCompatActivity
 
             if (galleryFragment != null) {
                 // Only WRITE_EXTERNAL_STORAGE is checked here; holding it also gives read access.
-                int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (readStorage != PackageManager.PERMISSION_GRANTED) {
+                int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (writeStorage != PackageManager.PERMISSION_GRANTED) {
                     permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             } else if (cameraFragment != null) {

@@ -111,7 +111,7 @@ public class CreateKaboomActivity extends AppCompatActivity implements KaboomPos
 
     private void processIntent(Bundle savedInstanceState) {
         if (getIntent() == null) {
-            logger.error("Unable to registerPushNotifications create kaboom activity without request");
+            logger.error("Unable to start create kaboom activity without request");
         } else {
             // On recreation the restored fragment is kept as it is.
             if (savedInstanceState != null) {

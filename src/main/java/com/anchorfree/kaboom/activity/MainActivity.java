@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void sendPostComplete(ExpireOptions pCallback, String kaboomTitle) {
-        expireOptions = pCallback;
+    public void sendPostComplete(ExpireOptions pOptions, String kaboomTitle) {
+        expireOptions = pOptions;
         viewPager.setCurrentItem(1);
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void handleIntent() {
         if (getIntent() != null) {
             if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
-                procceedDefault();
+                proceedDefault();
             } else if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
                 String lText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
                 // Only shared text containing the app's message host starts contact picking; other
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * When the last post was text only, a normal launch goes straight to the feed and this
      * activity finishes.
      */
-    private void procceedDefault() {
+    private void proceedDefault() {
         SettingsManager manager = SettingsManager.with(this);
         if (manager.isLastKaboomIsText()) {
             startActivity(new Intent(this, FeedActivity.class));
@@ -342,13 +342,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         sendPost("", expireOptions);
     }
 
-    public void sendPost(String text, ExpireOptions pCallback) {
+    public void sendPost(String text, ExpireOptions pOptions) {
         List<PhotoInstance> photos = App.get().getPhotoListAdapter().getElements();
         // At least text or one photo is needed; an empty post only shows a toast.
         if (!text.isEmpty() || !photos.isEmpty()) {
             SettingsManager lManager = SettingsManager.with(this);
             // Stores whether this post is text only, which decides on the next launch whether
-            // procceedDefault opens the feed.
+            // proceedDefault opens the feed.
             lManager.setLastKaboomIsText(!text.isEmpty() && photos.isEmpty());
             for (PhotoInstance photoInstance : photos) {
                 // Every photo must have finished uploading; a single pending or failed upload
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     // means nothing is sent, and the send result is ignored either way.
                     SendRequest lSendRequest = SendRequest.create(getIntent().getStringExtra(Intent.EXTRA_TEXT), lFriends);
                     if (lSendRequest != null) {
-                        Kaboom.getInstance().sendPost(lSendRequest.getShortlink(), lSendRequest.getUser_id(), new Callback<SendPostResponse>() {
+                        Kaboom.getInstance().sendPost(lSendRequest.getShortlink(), lSendRequest.getUserIds(), new Callback<SendPostResponse>() {
                             @Override
                             public void success(SendPostResponse t, Response response) {
                             }
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onAddNewPhoto(boolean pFront) {
+    public void onAddNewPhoto(boolean pFromCamera) {
 
     }
 

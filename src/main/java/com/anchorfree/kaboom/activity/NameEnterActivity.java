@@ -134,7 +134,7 @@ public class NameEnterActivity extends AppCompatActivity implements ProfileChang
 	}
 
 	@Override
-	public void onPhotoUploaded(final Bitmap originalDrawable)
+	public void onPhotoUploaded(final Bitmap photoBitmap)
 	{
 	}
 

@@ -44,14 +44,14 @@ public class PhotoViewActivity extends AppCompatActivity
 	/**
 	 * The post travels as a Gson JSON string and is parsed back into a PostItem in onCreate.
 	 */
-	public static Intent getIntent(final Context mContext, final PostItem post, final int position, final Bitmap preloadedDrawable)
+	public static Intent getIntent(final Context context, final PostItem post, final int position, final Bitmap preloadedDrawable)
 	{
 		PhotoViewActivity.preloadedDrawable = preloadedDrawable;
 
 		final Gson gson = new Gson();
 		final String postString = gson.toJson(post);
 
-		final Intent intent = new Intent(mContext, PhotoViewActivity.class);
+		final Intent intent = new Intent(context, PhotoViewActivity.class);
 		intent.putExtra("post", postString);
 		intent.putExtra("photo_item", position);
 

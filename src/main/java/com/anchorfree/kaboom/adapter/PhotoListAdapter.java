@@ -123,16 +123,16 @@ public class PhotoListAdapter extends BaseAdapter {
 
             final PhotoInstance createdPhoto = elements.get(i);
             App.get().getImageInternalFetcher().loadImage(Uri.fromFile(createdPhoto.getFile()), photoImageView);
-            UploadTask.Status _Status = createdPhoto.getUploadTask().getStatus();
+            UploadTask.Status status = createdPhoto.getUploadTask().getStatus();
 
-            if (_Status == UploadTask.Status.WAITING) {
+            if (status == UploadTask.Status.WAITING) {
                 photoUploadProgress.setProgress(0);
-            } else if (_Status == UploadTask.Status.UPLOADING) {
+            } else if (status == UploadTask.Status.UPLOADING) {
                 photoUploadProgress.setProgress(createdPhoto.getUploadTask().getProgress());
-            } else if (_Status == UploadTask.Status.SUCCESS) {
+            } else if (status == UploadTask.Status.SUCCESS) {
                 // Finished uploads, successful or failed, hide the wheel entirely.
                 photoUploadProgress.setVisibility(View.GONE);
-            } else if (_Status == UploadTask.Status.FAILED) {
+            } else if (status == UploadTask.Status.FAILED) {
                 photoUploadProgress.setVisibility(View.GONE);
             }
 

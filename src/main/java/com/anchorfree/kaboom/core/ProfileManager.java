@@ -179,11 +179,11 @@ public class ProfileManager {
      * absent.
      */
     private UserProfile loadProfileData(Context context) {
-        UserProfile customer = new UserProfile();
+        UserProfile profile = new UserProfile();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String name = preferences.getString(PROFILE_NAME_KEY, null);
         if (!TextUtils.isEmpty(name)) {
-            customer.setName(name);
+            profile.setName(name);
         }
         String filename = AVATAR_PATH_PNG;
         ContextWrapper cw = new ContextWrapper(context);
@@ -191,9 +191,9 @@ public class ProfileManager {
         File resultFile = new File(dataDirectory, filename);
         Bitmap bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
         if (null != bitmap) {
-            customer.setAvatar(bitmap);
+            profile.setAvatar(bitmap);
         }
-        return customer;
+        return profile;
     }
 
     public static final String PROFILE_NAME_KEY = "profile_name";

@@ -279,7 +279,7 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
 
     public void updateUnreadBadge(final boolean unreadNotifications) {
         if (unreadBadge == null) {
-            logger.error("Unable to updte badge");
+            logger.error("Unable to update badge");
         } else {
             unreadBadge.setVisibility(unreadNotifications ? View.VISIBLE : View.GONE);
         }
@@ -572,7 +572,7 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
             } catch (Exception e) {
-                logger.error("Unable to registerPushNotifications camera preview", e);
+                logger.error("Unable to start camera preview", e);
             }
         }
 

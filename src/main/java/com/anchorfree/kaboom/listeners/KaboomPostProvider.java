@@ -9,13 +9,13 @@ import com.anchorfree.kaboom.util.ExpireOptions;
 public interface KaboomPostProvider {
 
     void onAddNewPhoto(
-            boolean alreadyAddedPhotoIsOnScreenAndWeWantToReplaceIt);
+            boolean fromCamera);
 
     void onChooseExpireOptions();
 
-    void sendPostComplete(ExpireOptions expireOptions, String shortlink);
+    void sendPostComplete(ExpireOptions expireOptions, String kaboomTitle);
 
-    void onDeletePhoto(PhotoInstance photoItem);
+    void onDeletePhoto(PhotoInstance photoInstance);
 
     void onKaboomTitleChanged(String message);
 

@@ -78,7 +78,7 @@ public class ImageManager {
 				float sourceWidth = bmpFactoryOptions.outWidth;
 				float sourceHeight = bmpFactoryOptions.outHeight;
 
-				Bitmap corpImage = Bitmap.createBitmap(REQUIRED_SIZE, REQUIRED_SIZE,
+				Bitmap cropImage = Bitmap.createBitmap(REQUIRED_SIZE, REQUIRED_SIZE,
 						Bitmap.Config.RGB_565);
 
 				// scale to fill the width and center vertically
@@ -87,7 +87,7 @@ public class ImageManager {
 				float translationX = 0;
 				float translationY = (REQUIRED_SIZE - sourceHeight * scale) / 2.0f;
 
-				Canvas canvas = new Canvas(corpImage);
+				Canvas canvas = new Canvas(cropImage);
 
 				Matrix matrix = new Matrix();
 				matrix.postTranslate(translationX, translationY);
@@ -99,7 +99,7 @@ public class ImageManager {
 				pnt.setFilterBitmap(true);
 				canvas.drawBitmap(selectedBitmap, matrix, pnt);
 
-				selectedBitmap = corpImage;
+				selectedBitmap = cropImage;
 			} catch (IOException e) {
 				logger.error("Unable to downscale image.", e);
 				selectedBitmap = null;
@@ -114,9 +114,9 @@ public class ImageManager {
 			logger.info("Finished downscaling photo");
 			// Called with a null bitmap when the file was missing or held no image, and skipped when
 			// the listener has been collected.
-			ImageProcessedListener listener1 = listener.get();
-			if (listener1 != null) {
-				listener1.onPhotoProcessed(uri, bitmap);
+			ImageProcessedListener processedListener = listener.get();
+			if (processedListener != null) {
+				processedListener.onPhotoProcessed(uri, bitmap);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public class ContactsActivity extends AppCompatActivity {
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                fragment.swithToSearch();
+                fragment.switchToSearch();
                 return true;
             }
 

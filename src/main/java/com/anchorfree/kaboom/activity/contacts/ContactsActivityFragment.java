@@ -207,7 +207,7 @@ public class ContactsActivityFragment extends Fragment implements AdapterView.On
         adapter.filter(pNewText);
     }
 
-    public void swithToSearch() {
+    public void switchToSearch() {
         adapter.showSections(false);
         hideFastScroll();
     }
@@ -231,7 +231,7 @@ public class ContactsActivityFragment extends Fragment implements AdapterView.On
      */
     public void setContactSelector(ContactSelector pContactSelector) {
         this.contactSelector = pContactSelector;
-        adapter.setContactsSelector(pContactSelector);
+        adapter.setContactSelector(pContactSelector);
     }
 
     public void notifyChange() {

@@ -163,8 +163,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsViewHolder>
         return new SearchFilter();
     }
 
-    public void setContactsSelector(ContactSelector pContactsSelector) {
-        this.mContactSelector = pContactsSelector;
+    public void setContactSelector(ContactSelector pContactSelector) {
+        this.mContactSelector = pContactSelector;
     }
 
     public boolean hasFriends() {

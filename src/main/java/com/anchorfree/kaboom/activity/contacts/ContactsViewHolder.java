@@ -39,10 +39,10 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * pSections says whether sections are shown at all (GONE otherwise); pShowSections marks the
-     * first row of a section, other rows keep the header space as INVISIBLE.
+     * pShowSections says whether sections are shown at all (GONE otherwise); pSectionStart marks
+     * the first row of a section, other rows keep the header space as INVISIBLE.
      */
-    public void bind(final Friend pFriend, ContactSelector pContactSelector, boolean pSections, String pSectionHeader, boolean pShowSections) {
+    public void bind(final Friend pFriend, ContactSelector pContactSelector, boolean pShowSections, String pSectionHeader, boolean pSectionStart) {
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,8 +67,8 @@ public class ContactsViewHolder extends RecyclerView.ViewHolder {
         if (sectionName != null) {
             sectionName.setAlpha(1.0f);
             sectionName.setText(pSectionHeader);
-            if (pSections) {
-                sectionName.setVisibility(pShowSections ? View.VISIBLE : View.INVISIBLE);
+            if (pShowSections) {
+                sectionName.setVisibility(pSectionStart ? View.VISIBLE : View.INVISIBLE);
             } else {
                 sectionName.setVisibility(View.GONE);
             }

@@ -20,23 +20,23 @@ public class GalleryBucket {
         return mName;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String pName) {
+        mName = pName;
     }
 
     public Uri getPreview() {
         return mPreview;
     }
 
-    public void setPreview(Uri mPreview) {
-        this.mPreview = mPreview;
+    public void setPreview(Uri pPreview) {
+        mPreview = pPreview;
     }
 
     public int getPhotos() {
         return mPhotos;
     }
 
-    public void setPhotos(int mPhotos) {
-        this.mPhotos = mPhotos;
+    public void setPhotos(int pPhotos) {
+        mPhotos = pPhotos;
     }
 }

@@ -112,8 +112,8 @@ public class GalleryFoldersFragment extends Fragment {
             // Set only when the whole loop finishes; after an exception All Photos keeps its count
             // of 0 while the buckets read so far stay in the list.
             lAllPhotos.setPhotos(total);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         } finally {
             // Closed in finally so the cursor is released on both the success and the failure
             // path.

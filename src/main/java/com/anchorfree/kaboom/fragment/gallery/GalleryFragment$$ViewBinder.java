@@ -29,8 +29,8 @@ public class GalleryFragment$$ViewBinder<T extends com.anchorfree.kaboom.fragmen
         target.onPreview();
       }
     });
-    view = finder.findRequiredView(source, R.id.albums_switch, "field 'mAlbusSwitch' and method 'onAlbumSwitch'");
-    target.mAlbusSwitch = finder.castView(view, R.id.albums_switch, "field 'mAlbusSwitch'");
+    view = finder.findRequiredView(source, R.id.albums_switch, "field 'mAlbumsSwitch' and method 'onAlbumSwitch'");
+    target.mAlbumsSwitch = finder.castView(view, R.id.albums_switch, "field 'mAlbumsSwitch'");
     // A debounced listener, so rapid taps do not add and remove the folder picker twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -59,7 +59,7 @@ public class GalleryFragment$$ViewBinder<T extends com.anchorfree.kaboom.fragmen
     target.mToolbar = null;
     target.mFooterContainer = null;
     target.mPreviewBtn = null;
-    target.mAlbusSwitch = null;
+    target.mAlbumsSwitch = null;
     target.permissionLayout = null;
   }
 }

@@ -48,7 +48,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapterListener 
     @Bind(R.id.preview_btn)
     protected Button mPreviewBtn;
     @Bind(R.id.albums_switch)
-    protected Button mAlbusSwitch;
+    protected Button mAlbumsSwitch;
     @Bind(R.id.permission_layout)
     protected LinearLayout permissionLayout;
     private View view;

@@ -6,5 +6,5 @@ import com.anchorfree.kaboom.core.pojo.PostItem;
  * Told when a post has been loaded for viewing.
  */
 public interface KaboomViewListener {
-    void postLoaded(PostItem postResponse);
+    void postLoaded(PostItem postItem);
 }

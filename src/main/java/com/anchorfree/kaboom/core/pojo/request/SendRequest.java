@@ -13,22 +13,22 @@ import java.util.regex.Pattern;
 
 public class SendRequest {
 
-    public SendRequest(String pShortlink, String pUser_id) {
+    public SendRequest(String pShortlink, String pUserIds) {
         shortlink = pShortlink;
-        user_id = pUser_id;
+        userIds = pUserIds;
     }
 
     /**
      * Holds a comma-joined list of user ids, serialized under the key "users".
      */
     @SerializedName("users")
-    private String user_id;
+    private String userIds;
 
     @SerializedName("shortlink")
     private String shortlink;
 
-    public String getUser_id() {
-        return user_id;
+    public String getUserIds() {
+        return userIds;
     }
 
     public String getShortlink() {
@@ -48,12 +48,12 @@ public class SendRequest {
         SendRequest lSendRequest = null;
         if (lFound && pFriends.size() > 0) {
             String lShortlink = lMatcher.group(1);
-            List<Integer> user_ids = new ArrayList<Integer>();
+            List<Integer> lUserIds = new ArrayList<Integer>();
             for (Friend lFriend : pFriends) {
-                user_ids.add(lFriend.getUser().getId());
+                lUserIds.add(lFriend.getUser().getId());
             }
             // Ids are joined in friend order, for example 3, 7 and 12 become "3,7,12".
-            lSendRequest = new SendRequest(lShortlink, TextUtils.join(",", user_ids));
+            lSendRequest = new SendRequest(lShortlink, TextUtils.join(",", lUserIds));
         }
 
         return lSendRequest;
