@@ -29,10 +29,10 @@ public class PhotoViewActivity extends AppCompatActivity
 	 * Static because a Bitmap is not put into the intent; getIntent stores it here for the next
 	 * onCreate, and onDestroy clears it.
 	 */
-	private static Bitmap preloadedDrawable;
+	private static Bitmap preloadedBitmap;
 
 	private PostItem post;
-	private int photoItem;
+	private int photoPosition;
 
 	@Bind(R.id.view_pager)
 	protected ViewPager viewPager;
@@ -44,9 +44,9 @@ public class PhotoViewActivity extends AppCompatActivity
 	/**
 	 * The post travels as a Gson JSON string and is parsed back into a PostItem in onCreate.
 	 */
-	public static Intent getIntent(final Context context, final PostItem post, final int position, final Bitmap preloadedDrawable)
+	public static Intent getIntent(final Context context, final PostItem post, final int position, final Bitmap preloadedBitmap)
 	{
-		PhotoViewActivity.preloadedDrawable = preloadedDrawable;
+		PhotoViewActivity.preloadedBitmap = preloadedBitmap;
 
 		final Gson gson = new Gson();
 		final String postString = gson.toJson(post);
@@ -69,12 +69,12 @@ public class PhotoViewActivity extends AppCompatActivity
 		final Gson gson = new Gson();
 		post = gson.fromJson(launchIntent.getStringExtra("post"), PostItem.class);
 		// A missing extra defaults to the first photo.
-		photoItem = launchIntent.getIntExtra("photo_item", 0);
+		photoPosition = launchIntent.getIntExtra("photo_item", 0);
 
-		adapter = new PhotoPagerAdapter(post.getPhotos(), preloadedDrawable, photoItem, this);
+		adapter = new PhotoPagerAdapter(post.getPhotos(), preloadedBitmap, photoPosition, this);
 
 		viewPager.setAdapter(adapter);
-		viewPager.setCurrentItem(photoItem);
+		viewPager.setCurrentItem(photoPosition);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class PhotoViewActivity extends AppCompatActivity
 		super.onDestroy();
 		// Dropped here so the bitmap is not kept after the screen closes; a later launch supplies
 		// its own through getIntent.
-		preloadedDrawable = null;
+		preloadedBitmap = null;
 	}
 
 	@OnClick(R.id.back_button)
