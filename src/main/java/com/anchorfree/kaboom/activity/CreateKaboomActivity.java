@@ -202,9 +202,9 @@ public class CreateKaboomActivity extends AppCompatActivity implements KaboomPos
                 dismissProgress();
                 KaboomTracker.track(new Event(Keys.Screens.CHANNELS, "ClickButton", "Select Channel", action.name));
                 if (action.dest == ShareDialogView.Destination.MORE) {
-                    ShareCenter.with((Context) CreateKaboomActivity.this).sharePost(postResponse.getShortlink());
+                    ShareCenter.with(CreateKaboomActivity.this).sharePost(postResponse.getShortlink());
                 } else if (action.dest == ShareDialogView.Destination.COPY) {
-                    ShareCenter.with((Context) CreateKaboomActivity.this).copyPost(postResponse.getShortlink());
+                    ShareCenter.with(CreateKaboomActivity.this).copyPost(postResponse.getShortlink());
                 } else {
                     String title=CreateKaboomActivity.this.getString(R.string.title_activity_secret_message_send);
                     Intent sendIntent=new Intent();

@@ -24,6 +24,7 @@ import com.anchorfree.kaboom.core.pojo.response.BasicResponse;
 import com.anchorfree.kaboom.fragment.KaboomViewFragment;
 import com.anchorfree.kaboom.fragment.listeners.KaboomViewListener;
 import com.anchorfree.kaboom.gcm.GCMHelper;
+import com.anchorfree.kaboom.gcm.pojo.KaboomNotification;
 import com.anchorfree.kaboom.util.KaboomUrl;
 import com.anchorfree.kaboom.util.KaboomUtils;
 import com.anchorfree.kaboom.util.ShareCenter;
@@ -227,18 +228,18 @@ public class KaboomViewActivity extends AppCompatActivity implements CommentEdit
 		{
 			// Broadcasts without a shortlink extra, or with an empty one, are dropped before the
 			// comparison below.
-			if (intent == null || TextUtils.isEmpty(intent.getStringExtra("com.anchorfree.kaboom.SHORTLINK"))) {
+			if (intent == null || TextUtils.isEmpty(intent.getStringExtra(GCMHelper.BROADCAST_GCM_SHORTLINK))) {
 				return;
 			}
 
-			final String intentShortlink = intent.getStringExtra("com.anchorfree.kaboom.SHORTLINK");
+			final String intentShortlink = intent.getStringExtra(GCMHelper.BROADCAST_GCM_SHORTLINK);
 
 			// shortlink is never null here, because onCreate finishes the activity when it would
 			// be.
 			if (shortlink.equals(intentShortlink)) {
 				// A delete reloads the whole post and sets RESULT_CHANGED; any other event for
 				// this post does a plain reload.
-				if ("post_delete".equals(intent.getStringExtra("com.anchorfree.kaboom.EVENT"))) {
+				if (KaboomNotification.EVENT_DELETE.equals(intent.getStringExtra(GCMHelper.BROADCAST_EVENT))) {
 					((KaboomViewFragment) getSupportFragmentManager().findFragmentByTag(TAG_KABOOM_VIEW_FRAGMENT)).reloadWholePost();
 					KaboomViewActivity.this.setResult(RESULT_CHANGED);
 				}

@@ -51,6 +51,7 @@ import com.anchorfree.kaboom.core.ProfileRetrieveListener;
 import com.anchorfree.kaboom.core.pojo.Friend;
 import com.anchorfree.kaboom.core.pojo.UserProfile;
 import com.anchorfree.kaboom.core.pojo.request.PostRequest;
+import com.anchorfree.kaboom.core.pojo.request.PostsRequest;
 import com.anchorfree.kaboom.core.pojo.request.SendRequest;
 import com.anchorfree.kaboom.core.pojo.response.PostResponse;
 import com.anchorfree.kaboom.core.pojo.response.PostsResponse;
@@ -101,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private static final Logger logger = LoggerFactory.getLogger(MainActivity.class);
     /**
-     * Request codes for onActivityResult; 715, 902 and 903 are handled there as literals and must
-     * not collide with these.
+     * Request codes for onActivityResult; they must not collide with the codes of
+     * AddContentActivity and CreateKaboomActivity, which are handled there too.
      */
     private static final int SELECT_PHOTO = 256;
     private static final int REQUEST_PICK_CONTACTS = 257;
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         viewPager.setOffscreenPageLimit(10);
         viewPager.setAdapter(mainScreensAdapter);
         // Starts on the camera page; 1 is the camera index used throughout this class.
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(MainScreensAdapter.CAMERA_FRAGMENT_POSITION);
         viewPager.addOnPageChangeListener(this);
 
         shareDialogView = new ShareDialogView(this);
@@ -223,12 +224,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // Any inbox posts trigger the same broadcast a push message would, so the unread badge
         // also updates when the app is opened without a push. Failures are ignored.
-        Kaboom.getInstance().getPosts("inbox", true, new Callback<PostsResponse>() {
+        Kaboom.getInstance().getPosts(PostsRequest.INBOX, true, new Callback<PostsResponse>() {
             @Override
             public void success(PostsResponse postsResponse, Response response) {
                 if (postsResponse.getPosts().size() > 0) {
                     Intent intent = new Intent();
-                    intent.setAction("com.anchorfree.kaboom.NEW_GCM");
+                    intent.setAction(GCMHelper.BROADCAST_NEW_GCM);
                     LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
                 }
             }
@@ -265,16 +266,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int galleryPermissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             List<String> permissionsNeeded = new ArrayList<String>();
             // 0 is PackageManager.PERMISSION_GRANTED; anything else means the permission still has
             // to be requested.
-            if (cameraPermissionCheck != 0) {
+            if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(Manifest.permission.CAMERA);
             }
-            if (galleryPermissionCheck != 0) {
+            if (galleryPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             // With both permissions granted no dialog is shown and onRequestPermissionsResult is
@@ -290,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void sendPostComplete(ExpireOptions pOptions, String kaboomTitle) {
         expireOptions = pOptions;
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(MainScreensAdapter.CAMERA_FRAGMENT_POSITION);
     }
 
     @Override
@@ -390,18 +391,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     public void changeToMessage() {
-        viewPager.setCurrentItem(2);
+        viewPager.setCurrentItem(MainScreensAdapter.TEXT_KABOOM_FRAGMENT_POSITION);
     }
 
     public void changeToGallery() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(MainScreensAdapter.GALLERY_FRAGMENT_POSITION);
     }
 
     public void createKaboom() {
         // Needs at least one photo in the shared list; otherwise it only logs and nothing opens.
         if (App.get().getPhotoListAdapter().getElements().size() > 0) {
-            // 902 comes back to onActivityResult, which returns to the camera page.
-            startActivityForResult(CreateKaboomActivity.getCreateUploadIntent(MainActivity.this), 902);
+            // REQUEST_UPLOAD comes back to onActivityResult, which returns to the camera page.
+            startActivityForResult(CreateKaboomActivity.getCreateUploadIntent(MainActivity.this), CreateKaboomActivity.REQUEST_UPLOAD);
         } else {
             logger.error("Unable to create activity: no files was selected");
         }
@@ -441,16 +442,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 break;
             }
-            case 715: {
+            case AddContentActivity.REQUEST_PICK_CONTENT: {
                 if (resultCode == RESULT_OK) {
                     createKaboom();
                 }
                 break;
             }
-            case 902:
-            case 903: {
+            case CreateKaboomActivity.REQUEST_UPLOAD:
+            case CreateKaboomActivity.REQUEST_TEXT_MSG: {
                 logger.info("Kaboom created, sending post. Result OK: {}", RESULT_OK == resultCode);
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(MainScreensAdapter.CAMERA_FRAGMENT_POSITION);
                 // A cancelled create discards the collected photos; on success the list is kept
                 // because the send path later clears it.
                 if (resultCode == RESULT_CANCELED) {
@@ -634,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onPageSelected(int position) {
         // Arriving on the text page moves focus into its input.
-        if (position == 2) {
+        if (position == MainScreensAdapter.TEXT_KABOOM_FRAGMENT_POSITION) {
             TextMessageFragment textMessageFragment = mainScreensAdapter.getTextFragment();
             textMessageFragment.focus();
         }
@@ -709,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     public void onCancelPost() {
         KaboomTracker.track(new Event(Keys.Screens.TEXT, "ClickButton", "Cancel"));
         App.get().getPhotoListAdapter().clear();
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(MainScreensAdapter.CAMERA_FRAGMENT_POSITION);
     }
 
     @Override
@@ -771,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // Leaving the kaboom editor throws away the selected photos and returns to the camera
         // page.
         App.get().getPhotoListAdapter().clear();
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(MainScreensAdapter.CAMERA_FRAGMENT_POSITION);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class MainScreensAdapter extends FragmentStatePagerAdapter {
         if (fragments == null)
             return null;
 
-        for (Object f : fragments) {
-            Fragment frag = (Fragment) f;
+        for (Fragment frag : fragments) {
             // getFragments can hold null slots for removed fragments, so those are skipped.
             if (frag == null)
                 continue;

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.anchorfree.kaboom.R;
 import com.anchorfree.kaboom.core.Kaboom;
 import com.anchorfree.kaboom.core.pojo.PostItem;
+import com.anchorfree.kaboom.core.pojo.request.PostsRequest;
 import com.anchorfree.kaboom.core.pojo.response.PostsResponse;
 import com.anchorfree.kaboom.util.KaboomUtils;
 import com.anchorfree.kaboom.view.AvatarSetView;
@@ -164,7 +165,7 @@ public class PostsAdapter extends BaseAdapter {
     public void loadAdapter() {
         if (listener != null) listener.onLoadStarted();
         loading = true;
-        Kaboom.getInstance().getPosts("all", false, postsCallback);
+        Kaboom.getInstance().getPosts(PostsRequest.ALL, false, postsCallback);
     }
 
     // Reload posts quietly, unless a load is already running
@@ -172,7 +173,7 @@ public class PostsAdapter extends BaseAdapter {
         // Skipped entirely when a load is running, so no callback fires for this call.
         if (!loading) {
             loading = true;
-            Kaboom.getInstance().getPosts("all", false, new Callback<PostsResponse>() {
+            Kaboom.getInstance().getPosts(PostsRequest.ALL, false, new Callback<PostsResponse>() {
                 @Override
                 public void success(PostsResponse postsResponse, Response response) {
                     updatePosts(postsResponse.getPosts());

@@ -1,7 +1,6 @@
 package com.anchorfree.kaboom.core;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,7 +53,7 @@ public class ProfileManager {
         // collected, results are dropped without notice.
         final WeakReference<ProfileChangedListener> profileChangedListenerWeakReference = new WeakReference<ProfileChangedListener>(
                 profileChangedListener);
-        UploadManager.with(context).upload(bitmap, 1, new UploadListener() {
+        UploadManager.with(context).upload(bitmap, UploadManager.UPLOAD_AVATAR, new UploadListener() {
             @Override
             public void onUploadComplete(UploadResponse response) {
                 logger.info("Profile photo uploaded with response {}", response);
@@ -185,10 +184,7 @@ public class ProfileManager {
         if (!TextUtils.isEmpty(name)) {
             profile.setName(name);
         }
-        String filename = AVATAR_PATH_PNG;
-        ContextWrapper cw = new ContextWrapper(context);
-        File dataDirectory = cw.getFilesDir();
-        File resultFile = new File(dataDirectory, filename);
+        File resultFile = new File(context.getFilesDir(), AVATAR_PATH_PNG);
         Bitmap bitmap = BitmapFactory.decodeFile(resultFile.getAbsolutePath());
         if (null != bitmap) {
             profile.setAvatar(bitmap);
@@ -222,10 +218,7 @@ public class ProfileManager {
                     profile.setAvatar(oldProfile.getAvatar());
                 }
 
-                String filename = AVATAR_PATH_PNG;
-                ContextWrapper cw = new ContextWrapper(context);
-                File dataDirectory = cw.getFilesDir();
-                File resultFile = new File(dataDirectory, filename);
+                File resultFile = new File(context.getFilesDir(), AVATAR_PATH_PNG);
                 // May still be null when no avatar was ever stored; compress then throws, which
                 // the catch below logs, and the name is still saved.
                 Bitmap bitmap = profile.getAvatar();
@@ -303,10 +296,7 @@ public class ProfileManager {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String filename = AVATAR_PATH_PNG;
-            ContextWrapper cw = new ContextWrapper(context);
-            File dataDirectory = cw.getFilesDir();
-            File resultFile = new File(dataDirectory, filename);
+            File resultFile = new File(context.getFilesDir(), AVATAR_PATH_PNG);
             resultFile.delete();
 
             return null;

@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -85,7 +86,7 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
 
     private String currentFlashMode = Camera.Parameters.FLASH_MODE_AUTO;
 
-    private int currentCameraId = 0;
+    private int currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     /**
      * Extra rotation for captured photos: 180 when the back camera reports a sensor orientation of
      * 270, otherwise 0. It is set in CameraPreview.onLayout, so it stays 0 until a layout with a
@@ -350,7 +351,7 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
             }
             preview = new CameraPreview(getActivity().getBaseContext(), camera);
             // -1, -1 means MATCH_PARENT for both width and height.
-            previewFrame.addView(preview, -1, -1);
+            previewFrame.addView(preview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             preview.startCameraPreview();
         }
     }
@@ -408,7 +409,7 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
         Camera result = null;
         // From API 23, both camera and storage permissions must be granted at runtime; storage is
         // needed to save photos.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
             int storageResult = ContextCompat.checkSelfPermission(getActivity(),
                                                                   Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -701,32 +702,32 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
                         final Display display =
                                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                         final int displayOrientation = display.getRotation();
-                        final Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+                        final Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(currentCameraId, info);
 
                         int degrees = 0;
                         switch (displayOrientation) {
-                            case 0: {
-                                // Rotations 0 and 2 are portrait, so the landscape preview size is
-                                // swapped to get the portrait width and height.
+                            case Surface.ROTATION_0: {
+                                // ROTATION_0 and ROTATION_180 are portrait, so the landscape preview
+                                // size is swapped to get the portrait width and height.
                                 previewWidth = previewSize.height;
                                 previewHeight = previewSize.width;
                                 degrees = 0;
                                 break;
                             }
-                            case 1: {
+                            case Surface.ROTATION_90: {
                                 previewWidth = previewSize.width;
                                 previewHeight = previewSize.height;
                                 degrees = 90;
                                 break;
                             }
-                            case 2: {
+                            case Surface.ROTATION_180: {
                                 previewWidth = previewSize.height;
                                 previewHeight = previewSize.width;
                                 degrees = 180;
                                 break;
                             }
-                            case 3: {
+                            case Surface.ROTATION_270: {
                                 previewWidth = previewSize.width;
                                 previewHeight = previewSize.height;
                                 degrees = 270;
@@ -736,14 +737,14 @@ public class CameraFragment extends Fragment implements OrientationManager.Orien
 
                         logger.info("My cam orientation: {}", info.orientation);
 
-                        if (info.orientation == 270 && currentCameraId == 0) {
+                        if (info.orientation == 270 && currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                             additionalRot = 180;
                         } else {
                             additionalRot = 0;
                         }
 
                         int result;
-                        if (currentCameraId == 0) {
+                        if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
                             // Back camera: (sensor - display + 360) % 360. Front camera uses +180
                             // to account for mirroring. Example: sensor 90, display 0 gives 90.
                             result = (info.orientation + 360 - degrees) % 360;

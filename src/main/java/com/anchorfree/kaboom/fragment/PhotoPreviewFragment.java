@@ -415,7 +415,7 @@ public class PhotoPreviewFragment extends Fragment implements PhotoListAdapterLi
 			final SubsamplingScaleImageView imageView = new SubsamplingScaleImageView(getContext());
 			imageView.setBackgroundColor(getResources().getColor(R.color.black));
 			// -1, -1 is MATCH_PARENT for both width and height.
-			container.addView(imageView, -1, -1);
+			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			final PhotoInstance photo = photos.get(position);
 
 			Target target = new Target() {

@@ -6,14 +6,12 @@ import android.view.WindowManager;
 
 public class DisplayHelper {
     /**
-     * Returns the default display's width in pixels. The height is read but not used.
+     * Returns the default display's width in pixels.
      */
     public static int getScreenWidth(Context context) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getMetrics(displaymetrics);
-        int h = displaymetrics.heightPixels;
-        int w = displaymetrics.widthPixels;
-        return w;
+        return displaymetrics.widthPixels;
     }
 }

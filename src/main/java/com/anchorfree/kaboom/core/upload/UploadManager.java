@@ -176,11 +176,11 @@ public class UploadManager {
             } else {
                 // The literals match SUCCESS, NETWORK_ERROR and INTERNAL_ERROR; any other value
                 // calls no listener.
-                if (integer == 0) {
+                if (integer == SUCCESS) {
                     uploadListener.onUploadComplete(uploadResponse);
-                } else if (integer == 1) {
+                } else if (integer == NETWORK_ERROR) {
                     uploadListener.onUploadFailure(uploadResponse, new IOException());
-                } else if (integer == 2) {
+                } else if (integer == INTERNAL_ERROR) {
                     uploadListener.onUploadFailure(uploadResponse, new Throwable(exception));
                 }
             }

@@ -164,7 +164,7 @@ public class GalleryFragment extends Fragment implements GalleryAdapterListener 
 
     public void reloadGallery() {
         // Runtime permissions exist from API 23; older versions grant storage at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckStorage = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
                 permissionLayout.setVisibility(View.VISIBLE);
