@@ -138,7 +138,7 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
    * This refreshes only the comments, keeping the post that is already loaded. It depends on
    * postItem having been set by an earlier full load, because postItem is null until then.
    */
-  Callback<CommentsResponse> commentsNoPostscrollCallback = new Callback<CommentsResponse>() {
+  Callback<CommentsResponse> commentsNoPostScrollCallback = new Callback<CommentsResponse>() {
     @Override
     public void success(CommentsResponse commentsResponse, Response response) {
       postItem.setComments(commentsResponse.getComments());
@@ -241,7 +241,7 @@ public class KaboomViewFragment extends Fragment implements CommentEditListener 
   }
 
   public void reload() {
-    Kaboom.getInstance().getComments(shortlink, commentsNoPostscrollCallback);
+    Kaboom.getInstance().getComments(shortlink, commentsNoPostScrollCallback);
   }
 
   @Override public void onDestroy() {
