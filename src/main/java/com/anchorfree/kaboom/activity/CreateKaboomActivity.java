@@ -114,19 +114,17 @@ public class CreateKaboomActivity extends AppCompatActivity implements KaboomPos
             logger.error("Unable to start create kaboom activity without request");
         } else {
             // On recreation the restored fragment is kept as it is.
+            currentRequest=getIntent().getIntExtra(REQUEST_CODE, -1);
             if (savedInstanceState != null) {
                 logger.debug("Saved instance state is present, not creating activity");
-                currentRequest=getIntent().getIntExtra(REQUEST_CODE, -1);
             } else {
                 Fragment fragment=null;
-                int requestCode=getIntent().getIntExtra(REQUEST_CODE, -1);
-                currentRequest=requestCode;
                 String tag="";
                 // An unknown request code leaves fragment null.
-                if (requestCode == REQUEST_UPLOAD) {
+                if (currentRequest == REQUEST_UPLOAD) {
                     fragment=PhotoPreviewFragment.newInstance();
                     tag="create_fragment";
-                } else if (requestCode == REQUEST_TEXT_MSG) {
+                } else if (currentRequest == REQUEST_TEXT_MSG) {
                     fragment=TextMessageFragment.newInstance(getIntent().getStringExtra(REQUEST_TEXT));
                     tag="text_message";
                 }
